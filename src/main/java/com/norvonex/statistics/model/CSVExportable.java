@@ -1,0 +1,8 @@
+package com.norvonex.statistics.model;
+
+public interface CSVExportable {
+
+    String toCSV();
+
+    String getCSVHeader();
+}

@@ -1,0 +1,14 @@
+package com.norvonex.statistics.model;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+
+@Data
+@AllArgsConstructor
+public class NiuNiuJackpotData {
+    String table;
+
+    String name;
+
+    String sum;
+}

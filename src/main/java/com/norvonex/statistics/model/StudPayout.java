@@ -1,0 +1,20 @@
+package com.norvonex.statistics.model;
+
+import java.sql.Timestamp;
+
+import lombok.Data;
+
+@Data
+public class StudPayout {
+    Long id;
+
+    Session session;
+
+    Timestamp createdAt;
+
+    String name;
+
+    Long sum;
+
+    Dealer confirmedBy;
+}

@@ -1,0 +1,14 @@
+package com.norvonex.statistics.model;
+
+import java.util.List;
+
+import lombok.Data;
+
+@Data
+public class StudPayouts {
+    Session session;
+
+    List<String> jackpots;
+
+    Dealer confirmator;
+}

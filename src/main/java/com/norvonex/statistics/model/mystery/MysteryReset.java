@@ -1,0 +1,10 @@
+package com.norvonex.statistics.model.mystery;
+
+import lombok.Data;
+
+@Data
+public class MysteryReset {
+
+    Integer table;
+
+}

@@ -1,0 +1,62 @@
+package com.norvonex.statistics;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.norvonex.statistics.dao.DAO;
+
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import org.sql2o.Sql2o;
+
+import spark.Spark;
+
+/**
+ * Starts the real Application once per JVM against the tests' own database
+ * (src/test/resources/statistics.properties), which each run begins empty.
+ */
+public final class TestServer {
+
+    public static final String BASE = "http://127.0.0.1:4567";
+    static final String DB_URL = "jdbc:postgresql://127.0.0.1:5432/statistics_test";
+    static final HttpClient HTTP = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+    private static DAO dao;
+
+    public static synchronized DAO start() throws Exception {
+        if (dao == null) {
+            try (Connection connection = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/postgres", "postgres", "postgres");
+                 Statement statement = connection.createStatement()) {
+                statement.execute("DROP DATABASE IF EXISTS statistics_test WITH (FORCE)");
+            }
+            Application.main(new String[0]);
+            Spark.awaitInitialization();
+            dao = new DAO(new Sql2o(DB_URL, "statistics_test", "statistics_test"));
+        }
+        return dao;
+    }
+
+    public static HttpResponse<String> send(String method, String path, String body) throws Exception {
+        HttpRequest request = HttpRequest.newBuilder(URI.create(BASE + path))
+                .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body))
+                .build();
+        return HTTP.send(request, HttpResponse.BodyHandlers.ofString());
+    }
+
+    public static JsonElement json(String method, String path, String body) throws Exception {
+        return new Gson().fromJson(send(method, path, body).body(), JsonElement.class);
+    }
+
+    public static JsonElement get(String path) throws Exception {
+        return json("GET", path, null);
+    }
+
+    public static JsonElement post(String path, String body) throws Exception {
+        return json("POST", path, body);
+    }
+}
