@@ -602,7 +602,7 @@ public class DAO {
 					"         WHEN S.RESULT in ('27', '13', '36', '11', '30', '8', '23', '10', '5', '24', '16', '33') THEN 'SMALL'\n" +
 					"         ELSE 'ORPH.' END AS GROUP,\n" +
 					"S.CREATED_AT AS START,\n" +
-					"TO_CHAR(S.RESULT) AS CONTENT\n" +
+					"CAST(S.RESULT AS VARCHAR) AS CONTENT\n" +
 					"from spin S WHERE S.SESSION_ID = :sessionId"
 			;
 		} else if ("bf".equalsIgnoreCase(sessionType)) {
@@ -881,7 +881,7 @@ public class DAO {
                      "FROM STUD_JACKPOT_CHANGES S " +
                      "JOIN SESSION SS ON S.SESSION_ID = SS.ID " +
                      "JOIN DEALER D ON SS.DEALER_ID = D.ID " +
-        			 "LEFT JOIN STUD_PAYOUT P ON S.EVENT_ID = P.ID " +
+        			 "LEFT JOIN STUD_PAYOUT P ON S.EVENT_ID = P.ID AND S.EVENT_TYPE = 'PAYOUT' " +
         			 "LEFT JOIN DEALER C ON P.CONFIRMED_BY = C.ID " +
                      filterObject.toSQL() +
                      "ORDER BY S.ID DESC OFFSET :offset ROWS FETCH NEXT :limit ROWS ONLY;";
@@ -902,7 +902,7 @@ public class DAO {
 				"FROM STUD_JACKPOT_CHANGES S " +
 				"JOIN SESSION SS ON S.SESSION_ID = SS.ID " +
 				"JOIN DEALER D ON SS.DEALER_ID = D.ID " +
-				"LEFT JOIN STUD_PAYOUT P ON S.EVENT_ID = P.ID " +
+				"LEFT JOIN STUD_PAYOUT P ON S.EVENT_ID = P.ID AND S.EVENT_TYPE = 'PAYOUT' " +
 				"LEFT JOIN DEALER C ON P.CONFIRMED_BY = C.ID " +
 				filterObject.toSQL() +
 				"ORDER BY S.ID DESC;";
@@ -1234,7 +1234,7 @@ public class DAO {
 				+ "COALESCE(SUM(CASE WHEN event_type = 'BET' THEN event_sum END), 0) - COALESCE(SUM(CASE WHEN event_type = 'PAYOUT' THEN event_sum END), 0) as total_in_out,"
 				+ "COUNT(CASE WHEN win_type = 'MINOR' THEN 1 END) as minor_count,"
 				+ "COUNT(CASE WHEN win_type = 'MEDIUM' THEN 1 END) as medium_count,"
-				+ "COUNT(CASE WHEN win_type = 'MAJOR_COUNT' THEN 1 END) as major_count "
+				+ "COUNT(CASE WHEN win_type = 'MAJOR' THEN 1 END) as major_count "
 				+ "FROM mystery_changes SS "
 				+ mysteryFilter.toSQL()
 				+ "GROUP BY SS.table_number "
@@ -1402,7 +1402,7 @@ public class DAO {
 		sql.append("FROM NIU_NIU_JACKPOT_CHANGES S ");
 		sql.append("JOIN SESSION SS ON S.SESSION_ID = SS.ID ");
 		sql.append("JOIN DEALER D ON SS.DEALER_ID = D.ID ");
-		sql.append("LEFT JOIN NIU_NIU_PAYOUT P ON S.EVENT_ID = P.ID ");
+		sql.append("LEFT JOIN NIU_NIU_PAYOUT P ON S.EVENT_ID = P.ID AND S.EVENT_TYPE = 'PAYOUT' ");
 		sql.append("LEFT JOIN DEALER C ON P.CONFIRMED_BY = C.ID ");
 		sql.append("WHERE S.DELETED = FALSE ");
 		sql.append(filterObject.toSQL());
@@ -1437,7 +1437,7 @@ public class DAO {
 		sql.append("FROM NIU_NIU_JACKPOT_CHANGES S ");
 		sql.append("JOIN SESSION SS ON S.SESSION_ID = SS.ID ");
 		sql.append("JOIN DEALER D ON SS.DEALER_ID = D.ID ");
-		sql.append("LEFT JOIN NIU_NIU_PAYOUT P ON S.EVENT_ID = P.ID ");
+		sql.append("LEFT JOIN NIU_NIU_PAYOUT P ON S.EVENT_ID = P.ID AND S.EVENT_TYPE = 'PAYOUT' ");
 		sql.append("LEFT JOIN DEALER C ON P.CONFIRMED_BY = C.ID ");
 		sql.append("WHERE S.DELETED = FALSE ");
 		sql.append(filterObject.toSQL());
@@ -1462,7 +1462,7 @@ public class DAO {
 	}
 
 	public List<NiuNiuJackpotChanges> getAllNiuNiuChangesList(NiuNiuDealFilter filterObject) {
-		String sql = "SELECT S.*, D.FIRSTNAME AS SESSION_DEALER_FIRSTNAME, D.LASTNAME AS SESSION_DEALER_LASTNAME, SS.TABLE AS SESSION_TABLE, SS.IP AS SESSION_IP, C.FIRSTNAME AS CONFIRMATOR_FIRSTNAME, C.LASTNAME AS CONFIRMATOR_LASTNAME FROM NIU_NIU_JACKPOT_CHANGES S JOIN SESSION SS ON S.SESSION_ID = SS.ID JOIN DEALER D ON SS.DEALER_ID = D.ID LEFT JOIN NIU_NIU_PAYOUT P ON S.EVENT_ID = P.ID LEFT JOIN DEALER C ON P.CONFIRMED_BY = C.ID WHERE S.DELETED = FALSE " + filterObject.toSQL() + "ORDER BY S.ID DESC";
+		String sql = "SELECT S.*, D.FIRSTNAME AS SESSION_DEALER_FIRSTNAME, D.LASTNAME AS SESSION_DEALER_LASTNAME, SS.TABLE AS SESSION_TABLE, SS.IP AS SESSION_IP, C.FIRSTNAME AS CONFIRMATOR_FIRSTNAME, C.LASTNAME AS CONFIRMATOR_LASTNAME FROM NIU_NIU_JACKPOT_CHANGES S JOIN SESSION SS ON S.SESSION_ID = SS.ID JOIN DEALER D ON SS.DEALER_ID = D.ID LEFT JOIN NIU_NIU_PAYOUT P ON S.EVENT_ID = P.ID AND S.EVENT_TYPE = 'PAYOUT' LEFT JOIN DEALER C ON P.CONFIRMED_BY = C.ID WHERE S.DELETED = FALSE " + filterObject.toSQL() + "ORDER BY S.ID DESC";
 
 		try (Connection connection = sql2o.open();
 			 Query query = connection.createQuery(sql)) {

@@ -17,7 +17,7 @@ public class DateConvertPostgreSQL implements DateConvert {
 
     @Override
     public String toCustomDate(String date, String formater) {
-        return "TO_DATE('" + date + "', '" + formater + "')";
+        return "TO_TIMESTAMP('" + date + "', '" + formater + "')";
     }
 
 }
