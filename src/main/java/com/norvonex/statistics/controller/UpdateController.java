@@ -27,8 +27,8 @@ public class UpdateController {
             File classFile = new File(UpdateController.class
                     .getProtectionDomain().getCodeSource()
                     .getLocation().toURI());
-            String path = classFile.getPath();
-            path += "/../bj.apk";
+            String path = classFile.getParent();
+            path += "/bj.apk";
             log.info("Trying to locate bj.apk in " + path);
             byte[] bytes = Files.readAllBytes(Paths.get(path));
 
