@@ -1,7 +1,11 @@
 package com.norvonex.statistics;
 
+import static com.norvonex.statistics.TestServer.dealer;
+import static com.norvonex.statistics.TestServer.firstRow;
 import static com.norvonex.statistics.TestServer.get;
+import static com.norvonex.statistics.TestServer.login;
 import static com.norvonex.statistics.TestServer.post;
+import static com.norvonex.statistics.TestServer.result;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -30,29 +34,6 @@ class TableJobsTest {
     @BeforeAll
     static void start() throws Exception {
         dao = TestServer.start();
-    }
-
-    static Dealer dealer(String pin, boolean admin) {
-        Dealer dealer = new Dealer();
-        dealer.setFirstName("First" + pin);
-        dealer.setLastName("Last" + pin);
-        dealer.setPin(pin);
-        dealer.setIsAdmin(admin);
-        dao.createDealer(dealer);
-        return dao.getDealerByPIN(pin);
-    }
-
-    static long login(String pin, String table, String type) throws Exception {
-        return post("/api/login", "{\"pin\":\"" + pin + "\",\"table\":\"" + table + "\",\"type\":\"" + type + "\"}")
-                .getAsJsonObject().get("sessionId").getAsLong();
-    }
-
-    static boolean result(String path, String body) throws Exception {
-        return post(path, body).getAsJsonObject().get("result").getAsBoolean();
-    }
-
-    static JsonObject firstRow(String path) throws Exception {
-        return get(path).getAsJsonObject().getAsJsonArray("rows").get(0).getAsJsonObject();
     }
 
     @Test

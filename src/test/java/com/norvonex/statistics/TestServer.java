@@ -2,7 +2,9 @@ package com.norvonex.statistics;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.norvonex.statistics.dao.DAO;
+import com.norvonex.statistics.model.Dealer;
 
 import java.net.CookieManager;
 import java.net.URI;
@@ -58,5 +60,32 @@ public final class TestServer {
 
     public static JsonElement post(String path, String body) throws Exception {
         return json("POST", path, body);
+    }
+
+    public static JsonElement put(String path, String body) throws Exception {
+        return json("PUT", path, body);
+    }
+
+    public static Dealer dealer(String pin, boolean admin) {
+        Dealer dealer = new Dealer();
+        dealer.setFirstName("First" + pin);
+        dealer.setLastName("Last" + pin);
+        dealer.setPin(pin);
+        dealer.setIsAdmin(admin);
+        dao.createDealer(dealer);
+        return dao.getDealerByPIN(pin);
+    }
+
+    public static long login(String pin, String table, String type) throws Exception {
+        return post("/api/login", "{\"pin\":\"" + pin + "\",\"table\":\"" + table + "\",\"type\":\"" + type + "\"}")
+                .getAsJsonObject().get("sessionId").getAsLong();
+    }
+
+    public static boolean result(String path, String body) throws Exception {
+        return post(path, body).getAsJsonObject().get("result").getAsBoolean();
+    }
+
+    public static JsonObject firstRow(String path) throws Exception {
+        return get(path).getAsJsonObject().getAsJsonArray("rows").get(0).getAsJsonObject();
     }
 }
