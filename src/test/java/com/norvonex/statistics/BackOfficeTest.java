@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.norvonex.statistics.controller.RNGController;
 import com.norvonex.statistics.dao.DAO;
@@ -455,8 +456,8 @@ class BackOfficeTest {
     void mysterySettingsAreSavedAndAnEmptyMajorJackpotIsRefused() throws Exception {
         JsonObject settings = get("/api/mystery").getAsJsonArray().get(0).getAsJsonObject();
         JsonObject empty = settings.deepCopy();
-        empty.add("initialMajorJackpot", com.google.gson.JsonNull.INSTANCE);
-        JsonObject refused = TestServer.json("PUT", "/api/mystery", new com.google.gson.GsonBuilder().serializeNulls().create().toJson(empty)).getAsJsonObject();
+        empty.add("initialMajorJackpot", JsonNull.INSTANCE);
+        JsonObject refused = put("/api/mystery", empty.toString()).getAsJsonObject();
         assertFalse(refused.get("result").getAsBoolean());
         assertEquals("initialMajorJackpot", refused.get("errorField").getAsString());
 

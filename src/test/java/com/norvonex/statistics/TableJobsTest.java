@@ -5,6 +5,7 @@ import static com.norvonex.statistics.TestServer.firstRow;
 import static com.norvonex.statistics.TestServer.get;
 import static com.norvonex.statistics.TestServer.login;
 import static com.norvonex.statistics.TestServer.post;
+import static com.norvonex.statistics.TestServer.put;
 import static com.norvonex.statistics.TestServer.result;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -16,6 +17,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.norvonex.statistics.controller.NiuNiuController;
 import com.norvonex.statistics.controller.StudController;
+import com.norvonex.statistics.controller.UpdateController;
 import com.norvonex.statistics.dao.DAO;
 import com.norvonex.statistics.model.Dealer;
 
@@ -107,7 +109,7 @@ class TableJobsTest {
     void studDealRaisesProgressivesAndPayoutPaysAndResetsThem() throws Exception {
         Dealer confirmator = dealer("200006", false);
         long session = login("200006", "T-STUD", "jp");
-        assertTrue(TestServer.json("PUT", "/api/jackpots", "{\"winMessageDelay\":\"1\"}").getAsJsonObject().get("result").getAsBoolean());
+        assertTrue(put("/api/jackpots", "{\"winMessageDelay\":\"1\"}").getAsJsonObject().get("result").getAsBoolean());
         JsonObject settings = get("/api/jackpots").getAsJsonObject().getAsJsonArray("rows").get(0).getAsJsonObject();
         JsonObject before = post("/api/studupdate", null).getAsJsonObject();
 
@@ -246,7 +248,7 @@ class TableJobsTest {
         certainWin.addProperty("majorAppearance", 3);
         certainWin.addProperty("winningMessageDelay", 1);
         certainWin.addProperty("winningMessage", "BOX %BOX% TABLE %TABLE% WINS %SUM%");
-        assertTrue(TestServer.json("PUT", "/api/mystery", certainWin.toString()).getAsJsonObject().get("result").getAsBoolean());
+        assertTrue(put("/api/mystery", certainWin.toString()).getAsJsonObject().get("result").getAsBoolean());
         Thread.sleep(1500); // a message still shown from an earlier win stops the draw
         try {
             JsonObject state = post("/api/mysterybetconfirm", "{\"table\":6,\"boxes\":[4]}").getAsJsonObject();
@@ -259,13 +261,13 @@ class TableJobsTest {
             assertEquals(settings.get("initial" + jackpot + "Jackpot").getAsLong(), payout.get(type.toLowerCase() + "Value").getAsLong());
             assertEquals(settings.get("initial" + jackpot + "Jackpot").getAsLong(), amount(state, type.toLowerCase()));
         } finally {
-            TestServer.json("PUT", "/api/mystery", settings.toString());
+            put("/api/mystery", settings.toString());
         }
     }
 
     @Test
     void bjAppUpdateIsSentFromBesideTheCodeAnd405WithoutIt() throws Exception {
-        Path apk = Path.of(UpdateLocation.codeSource()).getParent().resolve("bj.apk");
+        Path apk = Path.of(UpdateController.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParent().resolve("bj.apk");
         Files.write(apk, new byte[] { 1, 2, 3 });
         try {
             HttpResponse<String> response = TestServer.send("GET", "/update/bj", null);
@@ -275,11 +277,5 @@ class TableJobsTest {
             Files.delete(apk);
         }
         assertEquals(405, TestServer.send("GET", "/update/bj", null).statusCode());
-    }
-
-    static class UpdateLocation {
-        static java.net.URI codeSource() throws Exception {
-            return com.norvonex.statistics.controller.UpdateController.class.getProtectionDomain().getCodeSource().getLocation().toURI();
-        }
     }
 }
