@@ -189,7 +189,8 @@ class BackOfficeTest {
         JsonObject settings = rows("/api/jackpots").get(0).getAsJsonObject();
         assertTrue(result("/api/studdeal", "{\"session\":{\"id\":" + session + "},\"bonusBetCount\":2}"));
         long sf = post("/api/studupdate", null).getAsJsonObject().get("sfProgressiveValue").getAsLong();
-        assertTrue(result("/api/studpayout", "{\"session\":{\"id\":" + session + "},\"jackpots\":[\"SF\",\"FH\"]}"));
+        long confirmator = dealer("300026", false).getId();
+        assertTrue(result("/api/studpayout", "{\"session\":{\"id\":" + session + "},\"jackpots\":[\"SF\",\"FH\"],\"confirmator\":{\"id\":" + confirmator + "}}"));
 
         JsonObject total = get("/api/studtotal?table=T-SSTAT").getAsJsonObject();
         assertEquals(String.valueOf(2 * settings.get("bonusBet").getAsLong()), total.get("totalIn").getAsString());
@@ -206,14 +207,16 @@ class BackOfficeTest {
         String[] lines = csv.body().split("\n");
         assertEquals(4, lines.length);
         assertTrue(lines[0].startsWith("DATE,TABLE"));
-        assertTrue(lines[3].contains(",BET,"));
+        assertTrue(lines[1].endsWith(",First300026 Last300026"));
+        assertTrue(lines[3].contains(",BET,") && lines[3].endsWith(","));
     }
 
     @Test
     void niuNiuStatisticsTotalsHandsEventTypesAndHistory() throws Exception {
         long session = session("300007", "T-NSTAT", "nn");
         assertTrue(result("/api/niuniudeal", "{\"session\":{\"id\":" + session + "},\"bonusBetCount\":1}"));
-        assertTrue(result("/api/niuniupayout", "{\"session\":{\"id\":" + session + "},\"jackpots\":[\"RF\",\"FOK\"]}"));
+        long confirmator = dealer("300027", false).getId();
+        assertTrue(result("/api/niuniupayout", "{\"session\":{\"id\":" + session + "},\"jackpots\":[\"RF\",\"FOK\"],\"confirmator\":{\"id\":" + confirmator + "}}"));
 
         String changes = "/api/niuniuchanges?table=T-NSTAT";
         assertEquals(3, get(changes).getAsJsonObject().get("total").getAsInt());
@@ -235,6 +238,8 @@ class BackOfficeTest {
         String[] csv = download("/api/report/niuniu/history/csv?table=T-NSTAT").body().split("\n");
         assertEquals(4, csv.length);
         assertTrue(csv[0].contains("FOK PROGRESSIVE"));
+        assertTrue(csv[1].endsWith(",First300027 Last300027"));
+        assertTrue(csv[3].contains(",BET,") && csv[3].endsWith(","));
     }
 
     static void mysteryChange(int table, String eventType, long sum, String winType) {

@@ -38,7 +38,7 @@ public class NiuNiuJackpotChanges implements CSVExportable {
                 + session.getDealer().getFirstName() + " " + session.getDealer().getLastName() + ","
                 + eventType + "," + eventDetails + "," + eventSum + ","
                 + rfProgressiveValue + "," + sfProgressiveValue + "," + fokProgressiveValue + "," + unnProgressiveValue + ","
-                + (confirmator == null ? "" : confirmator.getFirstName() + " " + confirmator.getLastName());
+                + (confirmator == null || confirmator.getFirstName() == null ? "" : confirmator.getFirstName() + " " + confirmator.getLastName());
     }
 
     @Override

@@ -29,7 +29,7 @@ public class StudJackpotChanges implements CSVExportable {
         return createdAt + "," + session.getTable() + "," + session.getIp() + ","
                 + session.getDealer().getFirstName() + " " + session.getDealer().getLastName() + ","
                 + eventType + "," + eventSum + "," + rfProgressiveValue + "," + sfProgressiveValue + ","
-                + (confirmator == null ? "" : confirmator.getFirstName() + " " + confirmator.getLastName());
+                + (confirmator == null || confirmator.getFirstName() == null ? "" : confirmator.getFirstName() + " " + confirmator.getLastName());
     }
 
     @Override
