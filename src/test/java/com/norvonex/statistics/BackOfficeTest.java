@@ -7,6 +7,7 @@ import static com.norvonex.statistics.TestServer.login;
 import static com.norvonex.statistics.TestServer.post;
 import static com.norvonex.statistics.TestServer.put;
 import static com.norvonex.statistics.TestServer.result;
+import static com.norvonex.statistics.TestServer.rows;
 import static com.norvonex.statistics.TestServer.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -67,10 +68,6 @@ class BackOfficeTest {
 
     static void bj(long session, String result) throws Exception {
         assertTrue(result("/api/bjdeal", "{\"session\":{\"id\":" + session + "},\"result\":\"" + result + "\"}"));
-    }
-
-    static JsonArray rows(String path) throws Exception {
-        return get(path).getAsJsonObject().getAsJsonArray("rows");
     }
 
     static JsonObject row(JsonArray rows, String name, String value) {
@@ -226,9 +223,10 @@ class BackOfficeTest {
         assertEquals("FOUR OF A KIND", fourOfAKind.get(0).getAsJsonObject().get("eventDetails").getAsString());
 
         JsonObject total = get("/api/niuniutotal?table=T-NSTAT").getAsJsonObject();
-        long paid = -rows(changes + "&eventType=Total").get(0).getAsJsonObject().get("eventSum").getAsLong()
-                - rows(changes + "&eventType=Total").get(1).getAsJsonObject().get("eventSum").getAsLong();
-        assertEquals(String.valueOf(-paid), total.get("totalOut").getAsString());
+        JsonArray payouts = rows(changes + "&eventType=Total");
+        long paid = payouts.get(0).getAsJsonObject().get("eventSum").getAsLong()
+                + payouts.get(1).getAsJsonObject().get("eventSum").getAsLong();
+        assertEquals(String.valueOf(paid), total.get("totalOut").getAsString());
 
         JsonArray hands = rows("/api/niuniudealstat?table=T-NSTAT");
         assertEquals("[ROYAL FLUSH, STRAIGHT FLUSH, FOUR OF A KIND, ULTIMATE NIU NIU, Total]", names(hands, "hand"));

@@ -7,6 +7,7 @@ import static com.norvonex.statistics.TestServer.login;
 import static com.norvonex.statistics.TestServer.post;
 import static com.norvonex.statistics.TestServer.put;
 import static com.norvonex.statistics.TestServer.result;
+import static com.norvonex.statistics.TestServer.rows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -110,7 +111,7 @@ class TableJobsTest {
         Dealer confirmator = dealer("200006", false);
         long session = login("200006", "T-STUD", "jp");
         assertTrue(put("/api/jackpots", "{\"winMessageDelay\":\"1\"}").getAsJsonObject().get("result").getAsBoolean());
-        JsonObject settings = get("/api/jackpots").getAsJsonObject().getAsJsonArray("rows").get(0).getAsJsonObject();
+        JsonObject settings = firstRow("/api/jackpots");
         JsonObject before = post("/api/studupdate", null).getAsJsonObject();
 
         assertTrue(result("/api/studdeal", "{\"session\":{\"id\":" + session + "},\"bonusBetCount\":3}"));
@@ -127,7 +128,7 @@ class TableJobsTest {
         assertTrue(afterPayout.get("winningMessage").getAsString().contains("ROYAL FLUSH WON"));
         assertTrue(afterPayout.get("winningMessage").getAsString().contains("AT TABLE T-STUD"));
 
-        JsonArray changes = get("/api/studchanges?table=T-STUD").getAsJsonObject().getAsJsonArray("rows");
+        JsonArray changes = rows("/api/studchanges?table=T-STUD");
         assertEquals(3, changes.size());
         JsonObject pk = changes.get(0).getAsJsonObject();
         assertEquals(-settings.get("pkJackpot").getAsLong(), pk.get("eventSum").getAsLong());
@@ -157,7 +158,7 @@ class TableJobsTest {
     void niuNiuDealRaisesProgressivesAndPayoutPaysAndResetsThem() throws Exception {
         Dealer confirmator = dealer("200008", false);
         long session = login("200008", "T-NIU", "nn");
-        JsonObject settings = get("/api/niuniujackpots").getAsJsonObject().getAsJsonArray("rows").get(0).getAsJsonObject();
+        JsonObject settings = firstRow("/api/niuniujackpots");
         JsonObject display = post("/api/niuniuupdate", null).getAsJsonObject();
 
         assertTrue(result("/api/niuniudeal", "{\"session\":{\"id\":" + session + "},\"bonusBetCount\":2}"));
@@ -228,7 +229,7 @@ class TableJobsTest {
         JsonObject settings = get("/api/mystery").getAsJsonArray().get(0).getAsJsonObject();
         JsonObject before = post("/api/mysteryupdate", "{\"table\":5}").getAsJsonObject();
         post("/api/mysterybetconfirm", "{\"table\":5,\"boxes\":[3,1]}");
-        JsonArray rows = get("/api/mysterychangesstat?table=5").getAsJsonObject().getAsJsonArray("rows");
+        JsonArray rows = rows("/api/mysterychangesstat?table=5");
         JsonObject bet = rows.get(rows.size() - 1).getAsJsonObject();
         assertEquals("BET", bet.get("eventType").getAsString());
         assertEquals("1, 3", bet.get("eventDetails").getAsString());
@@ -253,7 +254,7 @@ class TableJobsTest {
         try {
             JsonObject state = post("/api/mysterybetconfirm", "{\"table\":6,\"boxes\":[4]}").getAsJsonObject();
             assertTrue(state.get("winningMessage").getAsString().startsWith("BOX 4 TABLE 6 WINS "));
-            JsonObject payout = get("/api/mysterychangesstat?table=6").getAsJsonObject().getAsJsonArray("rows").get(0).getAsJsonObject();
+            JsonObject payout = firstRow("/api/mysterychangesstat?table=6");
             assertEquals("PAYOUT", payout.get("eventType").getAsString());
             assertEquals(4, payout.get("winBox").getAsInt());
             String type = payout.get("winType").getAsString();

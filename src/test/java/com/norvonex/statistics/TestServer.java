@@ -1,6 +1,7 @@
 package com.norvonex.statistics;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.norvonex.statistics.dao.DAO;
@@ -85,7 +86,11 @@ public final class TestServer {
         return post(path, body).getAsJsonObject().get("result").getAsBoolean();
     }
 
+    public static JsonArray rows(String path) throws Exception {
+        return get(path).getAsJsonObject().getAsJsonArray("rows");
+    }
+
     public static JsonObject firstRow(String path) throws Exception {
-        return get(path).getAsJsonObject().getAsJsonArray("rows").get(0).getAsJsonObject();
+        return rows(path).get(0).getAsJsonObject();
     }
 }
