@@ -25,6 +25,9 @@ import com.norvonex.statistics.model.Dealer;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -117,9 +120,9 @@ class TableJobsTest {
         assertTrue(result("/api/studdeal", "{\"session\":{\"id\":" + session + "},\"bonusBetCount\":3}"));
         long betSum = settings.get("bonusBet").getAsLong() * 3;
         JsonObject afterDeal = post("/api/studupdate", null).getAsJsonObject();
-        long rf = before.get("rfProgressiveValue").getAsLong() + betSum / 100 * settings.get("incRfPercentage").getAsLong();
+        long rf = before.get("rfProgressiveValue").getAsLong() + betSum * settings.get("incRfPercentage").getAsLong() / 100;
         assertEquals(rf, afterDeal.get("rfProgressiveValue").getAsLong());
-        assertEquals(before.get("sfProgressiveValue").getAsLong() + betSum / 100 * settings.get("incSfPercentage").getAsLong(),
+        assertEquals(before.get("sfProgressiveValue").getAsLong() + betSum * settings.get("incSfPercentage").getAsLong() / 100,
                 afterDeal.get("sfProgressiveValue").getAsLong());
 
         assertTrue(result("/api/studpayout", "{\"session\":{\"id\":" + session + "},\"jackpots\":[\"RF\",\"PK\"],\"confirmator\":{\"id\":" + confirmator.getId() + "}}"));
@@ -141,6 +144,33 @@ class TableJobsTest {
 
         Thread.sleep(1500);
         assertFalse(post("/api/studupdate", null).getAsJsonObject().has("winningMessage"));
+    }
+
+    /** Sends the same request from many table threads at once. */
+    static void atOnce(int count, String path, String body) throws Exception {
+        ExecutorService tables = Executors.newFixedThreadPool(32);
+        try {
+            Future<?>[] sent = new Future<?>[count];
+            for (int i = 0; i < count; i++) {
+                sent[i] = tables.submit(() -> post(path, body));
+            }
+            for (Future<?> request : sent) {
+                request.get();
+            }
+        } finally {
+            tables.shutdown();
+        }
+    }
+
+    @Test
+    void studDealsAtTheSameTimeLoseNoIncrease() throws Exception {
+        dealer("200010", false);
+        long session = login("200010", "T-STUD3", "jp");
+        JsonObject settings = firstRow("/api/jackpots");
+        long before = post("/api/studupdate", null).getAsJsonObject().get("rfProgressiveValue").getAsLong();
+        atOnce(1000, "/api/studdeal", "{\"session\":{\"id\":" + session + "},\"bonusBetCount\":1}");
+        long raise = 1000 * settings.get("bonusBet").getAsLong() * settings.get("incRfPercentage").getAsLong() / 100;
+        assertEquals(before + raise, post("/api/studupdate", null).getAsJsonObject().get("rfProgressiveValue").getAsLong());
     }
 
     @Test
@@ -167,7 +197,7 @@ class TableJobsTest {
         assertEquals("BET", bet.get("eventType").getAsString());
         assertEquals(betSum, bet.get("eventSum").getAsLong());
         long unn = bet.get("unnProgressiveValue").getAsLong();
-        assertTrue(unn >= display.get("unnProgressiveValue").getAsLong() + betSum / 100 * settings.get("incUnnPercentage").getAsLong());
+        assertTrue(unn >= display.get("unnProgressiveValue").getAsLong() + betSum * settings.get("incUnnPercentage").getAsLong() / 100);
 
         // the displayed values climb towards the progressives
         Thread.sleep(2500);
@@ -238,6 +268,23 @@ class TableJobsTest {
         assertEquals(amount(before, "minor") + 2 * settings.get("minorInc").getAsLong(), bet.get("minorValue").getAsLong());
         assertEquals(amount(before, "medium") + 2 * settings.get("mediumInc").getAsLong(), bet.get("mediumValue").getAsLong());
         assertEquals(amount(before, "major") + 2 * settings.get("majorInc").getAsLong(), bet.get("majorValue").getAsLong());
+    }
+
+    @Test
+    void mysteryConfirmsAtTheSameTimeLoseNoIncrease() throws Exception {
+        JsonObject settings = get("/api/mystery").getAsJsonArray().get(0).getAsJsonObject();
+        JsonObject noWin = settings.deepCopy();
+        for (String appearance : new String[] { "minorAppearance", "mediumAppearance", "majorAppearance" }) {
+            noWin.addProperty(appearance, 1_000_000_000);
+        }
+        assertTrue(put("/api/mystery", noWin.toString()).getAsJsonObject().get("result").getAsBoolean());
+        try {
+            long before = amount(post("/api/mysteryupdate", "{\"table\":7}").getAsJsonObject(), "major");
+            atOnce(300, "/api/mysterybetconfirm", "{\"table\":7,\"boxes\":[1]}");
+            assertEquals(before + 300 * settings.get("majorInc").getAsLong(), amount(post("/api/mysteryupdate", "{\"table\":7}").getAsJsonObject(), "major"));
+        } finally {
+            put("/api/mystery", settings.toString());
+        }
     }
 
     @Test

@@ -198,88 +198,91 @@ public class MysteryController {
 
             int betCount = boxes.size();
 
-            majorJackpot += (long) mysterySettings.getMajorInc() * betCount;
-            mediumJackpot += (long) mysterySettings.getMediumInc() * betCount;
-            minorJackpot += (long) mysterySettings.getMinorInc() * betCount;
+            // one confirmation at a time: the jackpots and the draw are shared by all tables
+            synchronized (MysteryController.this) {
+                majorJackpot += (long) mysterySettings.getMajorInc() * betCount;
+                mediumJackpot += (long) mysterySettings.getMediumInc() * betCount;
+                minorJackpot += (long) mysterySettings.getMinorInc() * betCount;
 
-            MysteryChanges betChanges = new MysteryChanges();
+                MysteryChanges betChanges = new MysteryChanges();
 
-            betChanges.setCreatedAt(new Timestamp(System.currentTimeMillis()));
-            betChanges.setEventType("BET");
-            betChanges.setEventSum(betCount * (long) mysterySettings.getBet());
-            betChanges.setEventDetails(
-                    boxes.stream()
-                            .map(Object::toString)
-                            .collect(Collectors.joining(", "))
-            );
-            betChanges.setMinorValue(minorJackpot);
-            betChanges.setMediumValue(mediumJackpot);
-            betChanges.setMajorValue(majorJackpot);
-            betChanges.setTableNumber(tableNumber);
-            betChanges.setWinBox(null);
-            betChanges.setWinType(null);
-            betChanges.setWinSum(null);
-            betChanges.setBetCount(betCount);
+                betChanges.setCreatedAt(new Timestamp(System.currentTimeMillis()));
+                betChanges.setEventType("BET");
+                betChanges.setEventSum(betCount * (long) mysterySettings.getBet());
+                betChanges.setEventDetails(
+                        boxes.stream()
+                                .map(Object::toString)
+                                .collect(Collectors.joining(", "))
+                );
+                betChanges.setMinorValue(minorJackpot);
+                betChanges.setMediumValue(mediumJackpot);
+                betChanges.setMajorValue(majorJackpot);
+                betChanges.setTableNumber(tableNumber);
+                betChanges.setWinBox(null);
+                betChanges.setWinType(null);
+                betChanges.setWinSum(null);
+                betChanges.setBetCount(betCount);
 
-            dao.addMysteryChanges(betChanges);
+                dao.addMysteryChanges(betChanges);
 
-            updateState();
+                updateState();
 
-            Integer result = 0;
+                Integer result = 0;
 
-            // if there is a message on the TV, we don't make jackpot distribution
-            if (state.getWinningMessage() == null || state.getWinningMessage().isEmpty()) {
-                result = jackpotEnumeratedDistribution.sample();
-            }
-
-            if (result != 0) { // 0 = no win
-
-                String winSum = getWinSum(result);
-                Integer winBox = getWinBox(boxes);
-
-                String winType = "";
-                Long eventSum = 0L;
-
-                switch (result) {
-                    case 1: winType = "MINOR"; eventSum = minorJackpot; break;
-                    case 2: winType = "MEDIUM"; eventSum = mediumJackpot; break;
-                    case 3: winType = "MAJOR"; eventSum = majorJackpot; break;
+                // if there is a message on the TV, we don't make jackpot distribution
+                if (state.getWinningMessage() == null || state.getWinningMessage().isEmpty()) {
+                    result = jackpotEnumeratedDistribution.sample();
                 }
 
-                resetJackpot(result);
+                if (result != 0) { // 0 = no win
 
-                String winningMessage = mysterySettings.getWinningMessage()
-                        .replace(BOX_PLACEHOLDER, String.valueOf(winBox))
-                        .replace(TABLE_PLACEHOLDER, String.valueOf(tableNumber))
-                        .replace(SUM_PLACEHOLDER, winSum);
+                    String winSum = getWinSum(result);
+                    Integer winBox = getWinBox(boxes);
 
-                state.setWinningMessage(winningMessage);
+                    String winType = "";
+                    Long eventSum = 0L;
 
-                ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+                    switch (result) {
+                        case 1: winType = "MINOR"; eventSum = minorJackpot; break;
+                        case 2: winType = "MEDIUM"; eventSum = mediumJackpot; break;
+                        case 3: winType = "MAJOR"; eventSum = majorJackpot; break;
+                    }
 
-                Runnable task = () -> {
-                    state.setWinningMessage(null);
-                };
+                    resetJackpot(result);
 
-                scheduler.schedule(task, mysterySettings.getWinningMessageDelay(), TimeUnit.SECONDS);
-                scheduler.shutdown();
+                    String winningMessage = mysterySettings.getWinningMessage()
+                            .replace(BOX_PLACEHOLDER, String.valueOf(winBox))
+                            .replace(TABLE_PLACEHOLDER, String.valueOf(tableNumber))
+                            .replace(SUM_PLACEHOLDER, winSum);
 
-                MysteryChanges winChanges = new MysteryChanges();
+                    state.setWinningMessage(winningMessage);
 
-                winChanges.setCreatedAt(new Timestamp(System.currentTimeMillis()));
-                winChanges.setEventType("PAYOUT");
-                winChanges.setEventSum(eventSum);
-                winChanges.setEventDetails(winningMessage);
-                winChanges.setMinorValue(minorJackpot);
-                winChanges.setMediumValue(mediumJackpot);
-                winChanges.setMajorValue(majorJackpot);
-                winChanges.setTableNumber(tableNumber);
-                winChanges.setWinBox(winBox);
-                winChanges.setWinType(winType);
-                winChanges.setWinSum(eventSum);
-                winChanges.setBetCount(null);
+                    ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
 
-                dao.addMysteryChanges(winChanges);
+                    Runnable task = () -> {
+                        state.setWinningMessage(null);
+                    };
+
+                    scheduler.schedule(task, mysterySettings.getWinningMessageDelay(), TimeUnit.SECONDS);
+                    scheduler.shutdown();
+
+                    MysteryChanges winChanges = new MysteryChanges();
+
+                    winChanges.setCreatedAt(new Timestamp(System.currentTimeMillis()));
+                    winChanges.setEventType("PAYOUT");
+                    winChanges.setEventSum(eventSum);
+                    winChanges.setEventDetails(winningMessage);
+                    winChanges.setMinorValue(minorJackpot);
+                    winChanges.setMediumValue(mediumJackpot);
+                    winChanges.setMajorValue(majorJackpot);
+                    winChanges.setTableNumber(tableNumber);
+                    winChanges.setWinBox(winBox);
+                    winChanges.setWinType(winType);
+                    winChanges.setWinSum(eventSum);
+                    winChanges.setBetCount(null);
+
+                    dao.addMysteryChanges(winChanges);
+                }
             }
 
             state.setActive(tableNumber);

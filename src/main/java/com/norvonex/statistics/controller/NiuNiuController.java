@@ -86,7 +86,7 @@ public class NiuNiuController {
     private long incUnnPercentage = DEFAULT_INC_UNN_PERCENTAGE;
     private long winMessageDelay = DEFAULT_WIN_MESSAGE_DELAY;
 
-    private String jackpotMessage;
+    private volatile String jackpotMessage;
 
     private DecimalFormat formatter;
     private DecimalFormat formatterNoCents;
@@ -202,25 +202,27 @@ public class NiuNiuController {
             Long eventId = dao.createNiuNiuDeal( niuNiuDeal );
 
             Long betSum = bonusBet * niuNiuDeal.getBonusBetCount();
-            synchronized (NiuNiuController.this) {
-                rfProgressiveValue += betSum/100* incRfPercentage;
-                sfProgressiveValue += betSum/100* incSfPercentage;
-                fokProgressiveValue += betSum/100* incFokPercentage;
-                unnProgressiveValue += betSum/100* incUnnPercentage;
-            }
+            if (eventId != null) { // a deal that was not stored raises nothing
+                synchronized (NiuNiuController.this) {
+                    rfProgressiveValue += betSum* incRfPercentage/100;
+                    sfProgressiveValue += betSum* incSfPercentage/100;
+                    fokProgressiveValue += betSum* incFokPercentage/100;
+                    unnProgressiveValue += betSum* incUnnPercentage/100;
 
-            NiuNiuJackpotChanges niuNiuJackpotChanges = new NiuNiuJackpotChanges();
-            niuNiuJackpotChanges.setEventType( "BET" );
-            niuNiuJackpotChanges.setEventDetails( "BET " + Character.toString('\u00D7') + " " + niuNiuDeal.getBonusBetCount() );
-            niuNiuJackpotChanges.setEventId( eventId );
-            niuNiuJackpotChanges.setEventSum( betSum );
-            niuNiuJackpotChanges.setCreatedAt( niuNiuDeal.getCreatedAt() );
-            niuNiuJackpotChanges.setSession( session );
-            niuNiuJackpotChanges.setRfProgressiveValue( rfProgressiveValue );
-            niuNiuJackpotChanges.setSfProgressiveValue( sfProgressiveValue );
-            niuNiuJackpotChanges.setFokProgressiveValue( fokProgressiveValue );
-            niuNiuJackpotChanges.setUnnProgressiveValue( unnProgressiveValue );
-            dao.createNiuNiuJackpotChanges( niuNiuJackpotChanges );
+                    NiuNiuJackpotChanges niuNiuJackpotChanges = new NiuNiuJackpotChanges();
+                    niuNiuJackpotChanges.setEventType( "BET" );
+                    niuNiuJackpotChanges.setEventDetails( "BET " + Character.toString('\u00D7') + " " + niuNiuDeal.getBonusBetCount() );
+                    niuNiuJackpotChanges.setEventId( eventId );
+                    niuNiuJackpotChanges.setEventSum( betSum );
+                    niuNiuJackpotChanges.setCreatedAt( niuNiuDeal.getCreatedAt() );
+                    niuNiuJackpotChanges.setSession( session );
+                    niuNiuJackpotChanges.setRfProgressiveValue( rfProgressiveValue );
+                    niuNiuJackpotChanges.setSfProgressiveValue( sfProgressiveValue );
+                    niuNiuJackpotChanges.setFokProgressiveValue( fokProgressiveValue );
+                    niuNiuJackpotChanges.setUnnProgressiveValue( unnProgressiveValue );
+                    dao.createNiuNiuJackpotChanges( niuNiuJackpotChanges );
+                }
+            }
 
             responseMap.put( "result", eventId != null );
         }
@@ -314,10 +316,12 @@ public class NiuNiuController {
             }
 
             if (!niuNiuJackpotData.isEmpty()) {
-                jackpotMessage = getJackpotMessage( niuNiuJackpotData );
+                String message = getJackpotMessage( niuNiuJackpotData );
+                jackpotMessage = message;
 
                 ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
-                Runnable task = () -> jackpotMessage = "";
+                // a later win keeps its own message for its whole delay
+                Runnable task = () -> { if (jackpotMessage == message) jackpotMessage = ""; };
                 scheduler.schedule(task, winMessageDelay, TimeUnit.SECONDS);
                 scheduler.shutdown();
             }

@@ -73,7 +73,7 @@ public class StudController {
     public long incSfPercentage = DEFAULT_INC_SF_PERCENTAGE;
     public long winMessageDelay = DEFAULT_WIN_MESSAGE_DELAY;
 
-    String jackpotMessage;
+    volatile String jackpotMessage;
 
     // format amounts with cents
     DecimalFormat formatter;
@@ -144,18 +144,22 @@ public class StudController {
 
             //once BET comes, we increase both progressives SF (Straight Flush) and RF (Royal Flush) by the configured percentage
             Long betSum = bonusBet * studDeal.getBonusBetCount();
-            rfProgressiveValue += (betSum / 100) * incRfPercentage;
-            sfProgressiveValue += (betSum / 100) * incSfPercentage;
+            if (eventId != null) { // a deal that was not stored raises nothing
+                synchronized (StudController.this) {
+                    rfProgressiveValue += betSum * incRfPercentage / 100;
+                    sfProgressiveValue += betSum * incSfPercentage / 100;
 
-            StudJackpotChanges studJackpotChanges = new StudJackpotChanges();
-            studJackpotChanges.setEventType("BET");
-            studJackpotChanges.setEventId(eventId);
-            studJackpotChanges.setEventSum(betSum);
-            studJackpotChanges.setCreatedAt(studDeal.getCreatedAt());
-            studJackpotChanges.setSession(session);
-            studJackpotChanges.setRfProgressiveValue(rfProgressiveValue);
-            studJackpotChanges.setSfProgressiveValue(sfProgressiveValue);
-            this.dao.createStudJackpotChanges(studJackpotChanges);
+                    StudJackpotChanges studJackpotChanges = new StudJackpotChanges();
+                    studJackpotChanges.setEventType("BET");
+                    studJackpotChanges.setEventId(eventId);
+                    studJackpotChanges.setEventSum(betSum);
+                    studJackpotChanges.setCreatedAt(studDeal.getCreatedAt());
+                    studJackpotChanges.setSession(session);
+                    studJackpotChanges.setRfProgressiveValue(rfProgressiveValue);
+                    studJackpotChanges.setSfProgressiveValue(sfProgressiveValue);
+                    this.dao.createStudJackpotChanges(studJackpotChanges);
+                }
+            }
 
             responseMap.put("result", eventId != null);
         } else {
@@ -178,65 +182,69 @@ public class StudController {
         if (session != null && "jp".equals(session.getType())) {
             Timestamp createdAt = new Timestamp(System.currentTimeMillis());
 
-            for (String jackpot : studPayouts.getJackpots()) {
-                StudPayout studPayout = new StudPayout();
-                studPayout.setCreatedAt(createdAt);
-                studPayout.setName(jackpot);
-                studPayout.setSession(session);
-                studPayout.setSum(getPayoutSum(jackpot));
-                if (studPayouts.getConfirmator() != null && studPayouts.getConfirmator().getId() != null) {
-                    studPayout.setConfirmedBy(studPayouts.getConfirmator());
-                }
-
-                Long eventId = dao.createStudPayout(studPayout);
-                Long eventSum = -studPayout.getSum();
-
-                // if RF was won, we have to put data into jackpot datamodel, so that a winning popup can be shown in the table
-                if ("RF".equals(jackpot)) {
-                    String sum;
-                    if (bonusBet >= 100) {
-                        sum = formatterNoCents.format(rfProgressiveValue / 100.0);
-                    } else {
-                        sum = formatter.format(rfProgressiveValue / 100.0);
+            synchronized (StudController.this) {
+                for (String jackpot : studPayouts.getJackpots()) {
+                    StudPayout studPayout = new StudPayout();
+                    studPayout.setCreatedAt(createdAt);
+                    studPayout.setName(jackpot);
+                    studPayout.setSession(session);
+                    studPayout.setSum(getPayoutSum(jackpot));
+                    if (studPayouts.getConfirmator() != null && studPayouts.getConfirmator().getId() != null) {
+                        studPayout.setConfirmedBy(studPayouts.getConfirmator());
                     }
-                    StudJackpotData rfData = new StudJackpotData(session.getTable(), "ROYAL FLUSH", sum + " %EUR%");
-                    studJackpotData.add(rfData);
-                    rfProgressiveValue = initialRfProgressive;
-                }
 
-                // if SF was won, we have to put data into jackpot datamodel, so that a winning popup can be shown in the table
-                if ("SF".equals(jackpot)) {
-                    String sum;
-                    if (bonusBet >= 100) {
-                        sum = formatterNoCents.format(sfProgressiveValue / 100.0);
-                    } else {
-                        sum = formatter.format(sfProgressiveValue / 100.0);
+                    Long eventId = dao.createStudPayout(studPayout);
+                    Long eventSum = -studPayout.getSum();
+
+                    // if RF was won, we have to put data into jackpot datamodel, so that a winning popup can be shown in the table
+                    if ("RF".equals(jackpot)) {
+                        String sum;
+                        if (bonusBet >= 100) {
+                            sum = formatterNoCents.format(rfProgressiveValue / 100.0);
+                        } else {
+                            sum = formatter.format(rfProgressiveValue / 100.0);
+                        }
+                        StudJackpotData rfData = new StudJackpotData(session.getTable(), "ROYAL FLUSH", sum + " %EUR%");
+                        studJackpotData.add(rfData);
+                        rfProgressiveValue = initialRfProgressive;
                     }
-                    StudJackpotData sfData = new StudJackpotData(session.getTable(), "STRAIGHT FLUSH", sum + " %EUR%");
-                    studJackpotData.add(sfData);
-                    sfProgressiveValue = initialSfProgressive;
-                }
 
-                StudJackpotChanges studJackpotChanges = new StudJackpotChanges();
-                studJackpotChanges.setEventType("PAYOUT");
-                studJackpotChanges.setEventId(eventId);
-                studJackpotChanges.setEventSum(eventSum);
-                studJackpotChanges.setCreatedAt(createdAt);
-                studJackpotChanges.setSession(session);
-                studJackpotChanges.setRfProgressiveValue(rfProgressiveValue);
-                studJackpotChanges.setSfProgressiveValue(sfProgressiveValue);
-                this.dao.createStudJackpotChanges(studJackpotChanges);
+                    // if SF was won, we have to put data into jackpot datamodel, so that a winning popup can be shown in the table
+                    if ("SF".equals(jackpot)) {
+                        String sum;
+                        if (bonusBet >= 100) {
+                            sum = formatterNoCents.format(sfProgressiveValue / 100.0);
+                        } else {
+                            sum = formatter.format(sfProgressiveValue / 100.0);
+                        }
+                        StudJackpotData sfData = new StudJackpotData(session.getTable(), "STRAIGHT FLUSH", sum + " %EUR%");
+                        studJackpotData.add(sfData);
+                        sfProgressiveValue = initialSfProgressive;
+                    }
+
+                    StudJackpotChanges studJackpotChanges = new StudJackpotChanges();
+                    studJackpotChanges.setEventType("PAYOUT");
+                    studJackpotChanges.setEventId(eventId);
+                    studJackpotChanges.setEventSum(eventSum);
+                    studJackpotChanges.setCreatedAt(createdAt);
+                    studJackpotChanges.setSession(session);
+                    studJackpotChanges.setRfProgressiveValue(rfProgressiveValue);
+                    studJackpotChanges.setSfProgressiveValue(sfProgressiveValue);
+                    this.dao.createStudJackpotChanges(studJackpotChanges);
+                }
             }
 
             // if JackpotData is not empty, show winning message in the table for all players
             if (!studJackpotData.isEmpty()) {
-                jackpotMessage = getJackpotMessage(studJackpotData);
+                String message = getJackpotMessage(studJackpotData);
+                jackpotMessage = message;
 
                 ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
                 Runnable task = new Runnable() {
                     @Override
                     public void run() {
-                        jackpotMessage = "";
+                        // a later win keeps its own message for its whole delay
+                        if (jackpotMessage == message) jackpotMessage = "";
                     }
                 };
                 scheduler.schedule(task, winMessageDelay, TimeUnit.SECONDS);
@@ -300,7 +308,7 @@ public class StudController {
         studDealStatList.add(total);
 
         Map<String, Object> result = new HashMap<>();
-        result.put("total", 8);
+        result.put("total", studDealStatList.size());
         result.put("rows", studDealStatList);
         Gson gson = new Gson();
         return gson.toJson(result);
