@@ -30,6 +30,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.FormulaEvaluator;
@@ -283,7 +284,14 @@ class BackOfficeTest {
         assertEquals(1, media.get("rPeriodsCount").getAsInt());
         assertEquals(2, media.get("spinsCount").getAsInt());
 
-        HttpResponse<String> csv = download("/api/report/dealermedia/csv?table=T-MEDIA");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("es", "ES")); // a server whose locale writes decimal commas
+        HttpResponse<String> csv;
+        try {
+            csv = download("/api/report/dealermedia/csv?table=T-MEDIA");
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertTrue(csv.headers().firstValue("Content-Disposition").orElse("").contains("Dealer Media Report(from null to null @T-MEDIA)"));
         assertTrue(csv.body().contains("\nFirst300008 Last300008,1,1,1,2,'2.00',0,0,0,"));
     }

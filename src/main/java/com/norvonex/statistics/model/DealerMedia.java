@@ -2,6 +2,7 @@ package com.norvonex.statistics.model;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import lombok.Data;
 
@@ -35,28 +36,28 @@ public class DealerMedia implements CSVExportable {
         if (rPeriodsCount == null || rPeriodsCount == 0) return "0";
         if (spinsCount == null || spinsCount == 0) return "0";
 
-        return String.format ("'%.2f'", spinsCount * 1d / rPeriodsCount);
+        return String.format (Locale.ROOT, "'%.2f'", spinsCount * 1d / rPeriodsCount);
     }
 
     String getDiceMedia () {
         if (bfPeriodsCount == null || bfPeriodsCount == 0) return "0";
         if (diceCount == null || diceCount == 0) return "0";
 
-        return String.format ("'%.2f'", diceCount * 1d / bfPeriodsCount);
+        return String.format (Locale.ROOT, "'%.2f'", diceCount * 1d / bfPeriodsCount);
     }
 
     String getBJDealMedia () {
         if (bjPeriodsCount == null || bjPeriodsCount == 0) return "0";
         if (bjdealCount == null || bjdealCount == 0) return "0";
 
-        return String.format ("'%.2f'", bjdealCount * 1d / bjPeriodsCount);
+        return String.format (Locale.ROOT, "'%.2f'", bjdealCount * 1d / bjPeriodsCount);
     }
 
     String getStudDealMedia () {
         if (studPeriodsCount == null || studPeriodsCount == 0) return "0";
         if (studdealCount == null || studdealCount == 0) return "0";
 
-        return String.format ("'%.2f'", studdealCount * 1d / studPeriodsCount);
+        return String.format (Locale.ROOT, "'%.2f'", studdealCount * 1d / studPeriodsCount);
     }
 
     String getMedia () {
@@ -65,7 +66,7 @@ public class DealerMedia implements CSVExportable {
         int totalGames = getTotalGames ();
         if (totalGames == 0) return "0";
         
-        return String.format ("'%.2f'",  totalGames * 1d / periodsCount);
+        return String.format (Locale.ROOT, "'%.2f'",  totalGames * 1d / periodsCount);
 
     }
 
