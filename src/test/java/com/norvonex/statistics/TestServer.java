@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.norvonex.statistics.dao.DAO;
 import com.norvonex.statistics.model.Dealer;
+import com.zaxxer.hikari.HikariDataSource;
 
 import java.net.CookieManager;
 import java.net.URI;
@@ -39,7 +40,11 @@ public final class TestServer {
             }
             Application.main(new String[0]);
             Spark.awaitInitialization();
-            dao = new DAO(new Sql2o(DB_URL, "statistics_test", "statistics_test"));
+            HikariDataSource pool = new HikariDataSource(); // one connection a call would slow the random data job
+            pool.setJdbcUrl(DB_URL);
+            pool.setUsername("statistics_test");
+            pool.setPassword("statistics_test");
+            dao = new DAO(new Sql2o(pool));
         }
         return dao;
     }

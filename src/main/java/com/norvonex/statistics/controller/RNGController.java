@@ -55,7 +55,7 @@ public class RNGController {
 
             session.setId(workingPeriodId);
 
-            for (int j = 0; j < (int) (Math.random() * 100); j++) { // up to 100 spins per session
+            for (int j = 0, spins = (int) (Math.random() * 100); j < spins; j++) { // up to 100 spins per session
 
                 Spin spin = RandomGenerator.getRandomSpin();
 
@@ -105,7 +105,7 @@ public class RNGController {
 
             session.setId(workingPeriodId);
 
-            for (int j = 0; j < (int) (Math.random() * 100); j++) { // up to 100 dice results
+            for (int j = 0, results = (int) (Math.random() * 100); j < results; j++) { // up to 100 dice results
 
                 Dice dice = RandomGenerator.getRandomDiceResult();
 
