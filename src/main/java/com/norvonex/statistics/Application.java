@@ -290,7 +290,9 @@ public class Application {
     Model model = null;
     try {
       if (new File(POM_FILENAME).exists()) {
-        model = reader.read(new FileReader(POM_FILENAME));
+        try (FileReader pomReader = new FileReader(POM_FILENAME)) {
+          model = reader.read(pomReader);
+        }
       } else {
         model = reader.read(new InputStreamReader(
             Application.class.getResourceAsStream(POM_RESOURCE_PATH + POM_FILENAME)));

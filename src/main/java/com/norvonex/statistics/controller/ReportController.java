@@ -315,7 +315,7 @@ public class ReportController {
 		
 		out.close();
 		
-		response.type("text/csv");
+		response.type("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
 		response.header("Content-Disposition", "attachment;filename=" + filename);
 		response.status(200);
 

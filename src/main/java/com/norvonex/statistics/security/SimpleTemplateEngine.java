@@ -1,6 +1,7 @@
 package com.norvonex.statistics.security;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import spark.Spark;
 import spark.utils.IOUtils;
@@ -13,13 +14,13 @@ public class SimpleTemplateEngine {
 
     public String render(final String path,boolean showMenu) {
         try {
-			String page= IOUtils.toString(Spark.class.getResourceAsStream(path));
+			String page= read(path);
 			String menu;
 			if(showMenu) {
-				menu= IOUtils.toString(Spark.class.getResourceAsStream(HEADER_PATH));
+				menu= read(HEADER_PATH);
 			}
 			else {
-				menu= IOUtils.toString(Spark.class.getResourceAsStream(CASH_HEADER_PATH));
+				menu= read(CASH_HEADER_PATH);
 			}
 			page= page.replaceAll(HEADER_PLACEHOLDER, menu);
 			return page;
@@ -29,6 +30,13 @@ public class SimpleTemplateEngine {
         return null;
     }
     
+    // reads a classpath resource and closes its stream
+    private static String read(String path) throws IOException {
+        try (InputStream in = Spark.class.getResourceAsStream(path)) {
+            return IOUtils.toString(in);
+        }
+    }
+
     public String render(final String path) {
     	return this.render(path, true);
     }
