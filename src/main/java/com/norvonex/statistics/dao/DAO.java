@@ -228,7 +228,7 @@ public class DAO {
 						+ filterObject.toSQL()
 						+ " GROUP BY S.RESULT ";
 		Integer[] data = new Integer[37];
-		Arrays.fill(data, new Integer(0));
+		Arrays.fill(data, 0);
 
 		try (Connection connection = sql2o.open(); Query query = connection.createQuery(sql)) {
 			List<Map<String, Object>> resultSet = query.executeAndFetchTable().asList();
@@ -273,13 +273,13 @@ public class DAO {
         }
 	}
     
-	public boolean createDice(Dice spin) {
+	public boolean createDice(Dice dice) {
 		String sql = "INSERT INTO DICE(SESSION_ID, CREATED_AT, RESULT, TERNO) VALUES (:session_id, :created_at, :result, :terno)";
 		try (Connection connection = sql2o.beginTransaction()) {
 			try {
 				connection.createQuery(sql)
-						.addParameter("session_id", spin.getSession().getId()).addParameter("created_at", spin.getCreatedAt())
-								.addParameter("result", spin.getResult()).addParameter("terno", spin.getTerno())
+						.addParameter("session_id", dice.getSession().getId()).addParameter("created_at", dice.getCreatedAt())
+								.addParameter("result", dice.getResult()).addParameter("terno", dice.getTerno())
 								.executeUpdate();
 			} catch (Exception ex) {
 				connection.rollback();
