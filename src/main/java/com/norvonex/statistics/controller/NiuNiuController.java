@@ -92,10 +92,10 @@ public class NiuNiuController {
     private DecimalFormat formatterNoCents;
 
     private static final Map<String, Integer> HAND_TYPE_SORT_MAP = Stream.of(
-            new AbstractMap.SimpleImmutableEntry<>( "ROYAL FLUSH".toString(), 1 ),
-            new AbstractMap.SimpleImmutableEntry<>( "STRAIGHT FLUSH".toString(), 2 ),
-            new AbstractMap.SimpleImmutableEntry<>( "FOUR OF A KIND".toString(), 3 ),
-            new AbstractMap.SimpleImmutableEntry<>( "ULTIMATE NIU NIU".toString(), 4 )
+            new AbstractMap.SimpleImmutableEntry<>( "ROYAL FLUSH", 1 ),
+            new AbstractMap.SimpleImmutableEntry<>( "STRAIGHT FLUSH", 2 ),
+            new AbstractMap.SimpleImmutableEntry<>( "FOUR OF A KIND", 3 ),
+            new AbstractMap.SimpleImmutableEntry<>( "ULTIMATE NIU NIU", 4 )
     ).collect( Collectors.toMap( Map.Entry::getKey, Map.Entry::getValue ) );
 
     private static final Comparator<NiuNiuPayoutStat> compareByHandType =
@@ -198,7 +198,7 @@ public class NiuNiuController {
         Session session = dao.getSession( niuNiuDeal.getSession().getId() );
         if (session != null && "nn".equals( session.getType() ))
         {
-            niuNiuDeal.setCreatedAt( new java.sql.Timestamp( System.currentTimeMillis() ) );
+            niuNiuDeal.setCreatedAt( new Timestamp( System.currentTimeMillis() ) );
             Long eventId = dao.createNiuNiuDeal( niuNiuDeal );
 
             Long betSum = bonusBet * niuNiuDeal.getBonusBetCount();
@@ -211,7 +211,7 @@ public class NiuNiuController {
 
                     NiuNiuJackpotChanges niuNiuJackpotChanges = new NiuNiuJackpotChanges();
                     niuNiuJackpotChanges.setEventType( "BET" );
-                    niuNiuJackpotChanges.setEventDetails( "BET " + Character.toString('\u00D7') + " " + niuNiuDeal.getBonusBetCount() );
+                    niuNiuJackpotChanges.setEventDetails( "BET \u00D7 " + niuNiuDeal.getBonusBetCount() );
                     niuNiuJackpotChanges.setEventId( eventId );
                     niuNiuJackpotChanges.setEventSum( betSum );
                     niuNiuJackpotChanges.setCreatedAt( niuNiuDeal.getCreatedAt() );
