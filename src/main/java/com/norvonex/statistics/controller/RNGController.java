@@ -47,7 +47,6 @@ public class RNGController {
             session.setType("r");
             session.setDealer(dealer);
             session.setLoginAt(new Timestamp(time.getMillis()));
-            session.setDealer(dealer);
             session.setIp(ip);
             session.setTable(table);
 
@@ -97,7 +96,6 @@ public class RNGController {
             session.setType("bf");
             session.setDealer(dealer);
             session.setLoginAt(new Timestamp(time.getMillis()));
-            session.setDealer(dealer);
             session.setIp(ip);
             session.setTable(table);
 
