@@ -192,7 +192,7 @@ public class CashClosingReport {
 		if (!(o instanceof CashClosingReport))
 			return false;
 		final CashClosingReport other = (CashClosingReport) o;
-		if (!other.canEqual((Object) this))
+		if (!other.canEqual(this))
 			return false;
 		final Object this$session = this.getSession();
 		final Object other$session = other.getSession();

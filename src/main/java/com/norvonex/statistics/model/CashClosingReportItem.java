@@ -105,7 +105,7 @@ public class CashClosingReportItem {
 		if (!(o instanceof CashClosingReportItem))
 			return false;
 		final CashClosingReportItem other = (CashClosingReportItem) o;
-		if (!other.canEqual((Object) this))
+		if (!other.canEqual(this))
 			return false;
 		final Object this$value = this.getValue();
 		final Object other$value = other.getValue();

@@ -217,7 +217,7 @@ public class ChipSet {
         if (o == this) return true;
         if (!(o instanceof ChipSet)) return false;
         final ChipSet other = (ChipSet) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$id = this.getId();
         final Object other$id = other.getId();
         if (this$id == null ? other$id != null : !this$id.equals(other$id)) return false;
