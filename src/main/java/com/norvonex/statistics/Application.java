@@ -57,8 +57,8 @@ public class Application {
   public static void main(String[] args) throws IOException {
     System.setProperty("java.library.path", ".");
 
-    ch.qos.logback.classic.Logger root = (ch.qos.logback.classic.Logger) org.slf4j.LoggerFactory
-        .getLogger("ROOT");
+    ch.qos.logback.classic.Logger root = (ch.qos.logback.classic.Logger) LoggerFactory
+        .getLogger(Logger.ROOT_LOGGER_NAME);
     root.info("STARTING VERSION " + getVersion());
     root.info("JAVA VERSION:" + System.getProperty("java.runtime.version"));
     root.setLevel(Level.INFO);
